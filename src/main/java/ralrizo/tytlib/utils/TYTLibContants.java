@@ -1,0 +1,5 @@
+package ralrizo.tytlib.utils;
+
+/** Shared constants of the library's classes. */
+public interface TYTLibContants {
+}

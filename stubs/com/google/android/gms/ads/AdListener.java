@@ -1,0 +1,16 @@
+/*
+ * Stand-in for the Google Mobile Ads listener: the ad service is not rebuilt here (see README).
+ */
+package com.google.android.gms.ads;
+
+public abstract class AdListener {
+
+    public void onAdLoaded() {
+    }
+
+    public void onAdFailedToLoad(int errorCode) {
+    }
+
+    public void onAdClosed() {
+    }
+}
