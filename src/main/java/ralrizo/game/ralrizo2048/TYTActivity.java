@@ -247,6 +247,7 @@ public class TYTActivity extends TYTLibActivity {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
+                    showInterstitial();
                 }
             });
         }
@@ -260,6 +261,7 @@ public class TYTActivity extends TYTLibActivity {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
+                    goToNextLevel();
                 }
             });
         }
@@ -423,6 +425,7 @@ public class TYTActivity extends TYTLibActivity {
          */
         @JavascriptInterface
         public void tytSetShowAdsLoop(int value) {
+            TYT_SHOW_ADS_LOOP_AGAIN = value;
         }
 
         /**
