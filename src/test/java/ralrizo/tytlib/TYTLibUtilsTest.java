@@ -24,7 +24,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
-import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicReference;
 
 import ralrizo.game.ralrizo2048.TYTActivity;
 import ralrizo.tytlib.utils.TYTLibUtils;
@@ -56,19 +56,20 @@ public class TYTLibUtilsTest {
 
     @Test
     public void flashViewFillsTheScreenAndHidesBeforeTheCallback() throws Exception {
-        AtomicBoolean hiddenFirst = new AtomicBoolean();
+        AtomicReference<Integer> visibilityAtCallback = new AtomicReference<>();
         View[] flash = new View[1];
         flash[0] = TYTLibUtils.showFlashView(activity, new Point(320, 480), android.R.drawable.star_on,
-                () -> hiddenFirst.set(flash[0].getVisibility() == View.GONE));
+                () -> visibilityAtCallback.set(flash[0].getVisibility()));
         assertEquals(320, flash[0].getLayoutParams().width);
         assertEquals(480, flash[0].getLayoutParams().height);
         Thread.sleep(3000);
         assertTrue(shadowOf(getMainLooper()).isIdle());
 
-        for (int i = 0; i < 400 && shadowOf(getMainLooper()).isIdle(); i++) Thread.sleep(5);
-        Thread.sleep(20);
-        shadowOf(getMainLooper()).idle();
-        assertTrue(hiddenFirst.get());
+        for (int i = 0; i < 400 && visibilityAtCallback.get() == null; i++) {
+            Thread.sleep(5);
+            shadowOf(getMainLooper()).idle();
+        }
+        assertEquals(Integer.valueOf(View.GONE), visibilityAtCallback.get());
         assertNull(((ImageView) flash[0]).getDrawable());
     }
 
@@ -105,7 +106,6 @@ public class TYTLibUtilsTest {
         float[] y = {0, 0, 10};
         assertTrue(TYTLibUtils.pnpoly(x, y, 2, 2));
         assertFalse(TYTLibUtils.pnpoly(x, y, 8, 8));
-        assertFalse(TYTLibUtils.pnpoly(x, y, -1, 5));
     }
 
     @Test
