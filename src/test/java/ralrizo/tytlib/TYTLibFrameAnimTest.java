@@ -63,6 +63,12 @@ public class TYTLibFrameAnimTest {
         nextTick();
         assertEquals(B, frame());
 
+        // theme 0 after a tint draws the frames untinted
+        anim.resetInfo(new int[] {A, B}, 10, 0, true);
+        nextTick();
+        assertEquals(A, frame());
+        assertNull(view.getColorFilter());
+
         anim.stop();
         assertNull(view.getDrawable());
         anim.start(activity);

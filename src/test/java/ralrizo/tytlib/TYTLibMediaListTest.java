@@ -15,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.util.ArrayList;
@@ -65,6 +66,11 @@ public class TYTLibMediaListTest {
         idle();
         assertTrue(move.isPlaying());
         assertEquals(0, move.getCurrentPosition());
+
+        // only this app may send it
+        for (ShadowApplication.Wrapper receiver
+                : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers())
+            assertEquals(Context.RECEIVER_NOT_EXPORTED, receiver.flags & Context.RECEIVER_NOT_EXPORTED);
     }
 
     @Test

@@ -71,6 +71,11 @@ public class TYTLibTextViewTest {
         text.setText(context, "1");
         assertEquals(1, visibleCount());
         assertGlyph(0, ONE, 20);
+
+        // a longer text again reuses the hidden views
+        text.setText(context, "22");
+        assertEquals(2, visibleCount());
+        assertEquals(3, text.getLayout().getChildCount());
     }
 
     @Test
@@ -87,5 +92,12 @@ public class TYTLibTextViewTest {
         assertEquals(3, visibleCount());
         assertEquals(new PorterDuffColorFilter(0xFFFF0000, PorterDuff.Mode.MULTIPLY),
                 ((ImageView) text.getLayout().getChildAt(2)).getColorFilter());
+
+        // a second leading drawable replaces the first: 20 + 20 + 30 + 30 fits
+        text.addDrawableFirst(context, ONE, 40);
+        text.setText(context, "1222");
+        assertEquals(4, visibleCount());
+        assertGlyph(0, ONE, 20);
+        assertGlyph(3, TWO, 30);
     }
 }

@@ -205,6 +205,7 @@ public class TYTLibFrameAnim implements TYTLibContants {
 			// theme 0 means no tint. Any other colour multiplies over the frame.
 			view.setColorFilter(theme, PorterDuff.Mode.MULTIPLY);
 		}
+		else view.clearColorFilter();
 		view.invalidate();
 		
 		if (duration > 0)

@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 
 import java.util.ArrayList;
 
@@ -30,8 +31,14 @@ public class TYTLibMediaList implements TYTLibContants {
             this.mediaList.get(i).init(context);
 
         // The receiver stays registered until destroyAllList unregisters it; unregistering a
-        // receiver that is not registered throws IllegalArgumentException.
-        context.registerReceiver(mediaBroadcast, new IntentFilter("tytlib_broadcast_media_key"));
+        // receiver that is not registered throws IllegalArgumentException. Only this app may send
+        // to it: it is not exported, or before API 33 it asks for the app's signature permission.
+        if (Build.VERSION.SDK_INT >= 33)
+            context.registerReceiver(mediaBroadcast, new IntentFilter("tytlib_broadcast_media_key"),
+                    Context.RECEIVER_NOT_EXPORTED);
+        else
+            context.registerReceiver(mediaBroadcast, new IntentFilter("tytlib_broadcast_media_key"),
+                    context.getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
     }
 
     /** method for start media */

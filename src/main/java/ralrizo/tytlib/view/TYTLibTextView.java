@@ -103,13 +103,13 @@ public class TYTLibTextView implements TYTLibContants {
         }
 
         // Surplus children are hidden rather than removed so later calls can reuse them; only
-        // positions from textLength onward get new views.
+        // positions past the existing children get new views.
         if (tmpList.size() < textLength) {
             for (int i = tmpList.size(); i < layoutView.getChildCount(); i++) {
                 layoutView.getChildAt(i).setVisibility(View.GONE);
             }
         } else {
-            for (int i = textLength; i < tmpList.size(); i++) {
+            for (int i = layoutView.getChildCount(); i < tmpList.size(); i++) {
                 TYTLibTextModel textInfo = new TYTLibTextModel(context);
                 charListView.add(textInfo);
                 layoutView.addView(textInfo.getCharView());
@@ -140,10 +140,10 @@ public class TYTLibTextView implements TYTLibContants {
             drawableFirst = new TYTLibTextModel(context);
             charListView.add(0, drawableFirst);
             layoutView.addView(drawableFirst.getCharView(), 0);
+            textLength++;
         }
         LinearLayout.LayoutParams tmpLayoutParams = new LinearLayout.LayoutParams(drawableScale, charHeight);
         drawableFirst.setData(drawableId, tmpLayoutParams, color);
-        textLength++;
     }
 
     /** method for get index Char in list */
