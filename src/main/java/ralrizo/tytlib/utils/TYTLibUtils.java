@@ -24,8 +24,8 @@ public class TYTLibUtils implements TYTLibContants {
      * Returns true for the volume keys, after adjusting the music stream with the system volume
      * panel; for any other key, or without an audio service, the given flag is returned unchanged.
      */
-    public static boolean audioManagerCustomVolume(TYTLibActivity activty, int keyCode, boolean flag) {
-        AudioManager audio = (AudioManager) activty.getSystemService(Context.AUDIO_SERVICE);
+    public static boolean audioManagerCustomVolume(TYTLibActivity activity, int keyCode, boolean flag) {
+        AudioManager audio = (AudioManager) activity.getSystemService(Context.AUDIO_SERVICE);
         if (audio != null) {
             switch (keyCode) {
                 case KeyEvent.KEYCODE_VOLUME_UP:
@@ -96,9 +96,9 @@ public class TYTLibUtils implements TYTLibContants {
     /**
      * SharedPreferences throws ClassCastException if the key holds a value of another type.
      */
-    public static int getDataPre(Context context, String key, int strDefault) {
+    public static int getDataPre(Context context, String key, int intDefault) {
 
-        return getShareDataPre(context).getInt(key, strDefault);
+        return getShareDataPre(context).getInt(key, intDefault);
     }
 
     public static void setDataPre(Context context, String key, int value) {
@@ -106,9 +106,9 @@ public class TYTLibUtils implements TYTLibContants {
         getShareDataPre(context).edit().putInt(key, value).commit();
     }
 
-    public static boolean getDataPre(Context context, String key, boolean strDefault) {
+    public static boolean getDataPre(Context context, String key, boolean boolDefault) {
 
-        return getShareDataPre(context).getBoolean(key, strDefault);
+        return getShareDataPre(context).getBoolean(key, boolDefault);
     }
 
     public static void setDataPre(Context context, String key, boolean value) {
@@ -123,10 +123,10 @@ public class TYTLibUtils implements TYTLibContants {
     public static View showFlashView(final TYTLibActivity activity, Point screenSize, int resource,
             final Runnable hideFlashCallBack) {
 
-        RelativeLayout.LayoutParams tmpPram = new RelativeLayout.LayoutParams(screenSize.x, screenSize.y);
+        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(screenSize.x, screenSize.y);
 
         final TYTLibImageView flash = new TYTLibImageView(activity);
-        flash.setLayoutParams(tmpPram);
+        flash.setLayoutParams(layoutParams);
         flash.setScaleType(ImageView.ScaleType.CENTER_CROP);
         flash.setImageResource(resource);
 
@@ -189,8 +189,8 @@ public class TYTLibUtils implements TYTLibContants {
         int j = vertx.length - 1;
         boolean c = false;
         for (int i = 0; i < vertx.length; j = i++) {
-            if ((((verty[i] > testy) != (verty[j] > testy))) && (testx < (vertx[j] - vertx[i]) * (testy - verty[i]) / (verty[j] - verty[i]) + vertx[i]))
-                c = c != true ? true : false;
+            if (((verty[i] > testy) != (verty[j] > testy)) && (testx < (vertx[j] - vertx[i]) * (testy - verty[i]) / (verty[j] - verty[i]) + vertx[i]))
+                c = !c;
         }
         return c;
     }
