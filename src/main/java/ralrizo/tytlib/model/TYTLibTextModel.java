@@ -26,13 +26,13 @@ public class TYTLibTextModel {
     }
 
     /** Set data for update */
-    public void setData(int drawableIndex, LinearLayout.LayoutParams tmpLayoutParams, int tmpColorFilter) {
+    public void setData(int drawableIndex, LinearLayout.LayoutParams layoutParams, int colorFilter) {
         charView.setImageDrawable(null);
         charView.setImageResource(drawableIndex);
-        charView.setLayoutParams(tmpLayoutParams);
+        charView.setLayoutParams(layoutParams);
         // -1 means no colour; a filter set by an earlier call is left in place.
-        if (tmpColorFilter != -1)
-            charView.setColorFilter(tmpColorFilter, PorterDuff.Mode.MULTIPLY);
+        if (colorFilter != -1)
+            charView.setColorFilter(colorFilter, PorterDuff.Mode.MULTIPLY);
     }
 
     public TYTLibImageView getCharView() {

@@ -77,39 +77,38 @@ public class TYTLibTextView implements TYTLibContants {
     /** Set view in layout */
     public void setText(Context context, String inputText) {
 
-        int tmpPosition = 0;
         // The width budget starts with the leading drawable's width, which is 0 until
         // addDrawableFirst is called.
-        int tmpclearViewMaxWidth = (drawableScale);
-        ArrayList<Integer> tmpList = new ArrayList<Integer>();
+        int textWidth = drawableScale;
+        ArrayList<Integer> charIndexList = new ArrayList<Integer>();
 
         if (drawableFirst != null)
-            tmpList.add(0);
+            charIndexList.add(0);
 
         for (int i = 0; i < inputText.length(); i++) {
-            tmpPosition = getCharIndex(inputText.charAt(i));
-            tmpList.add(tmpPosition);
+            int charIndex = getCharIndex(inputText.charAt(i));
+            charIndexList.add(charIndex);
             // Glyph widths are scaled from inputTextHeight to charHeight, e.g. width 40 at
             // inputTextHeight 80 and charHeight 40 gives 20 px.
-            tmpclearViewMaxWidth += ((inputViewWidthList[tmpPosition] * charHeight) / inputTextHeight);
+            textWidth += (inputViewWidthList[charIndex] * charHeight) / inputTextHeight;
             // The first character that overflows viewWidth is dropped and everything after it is
             // cut.
-            if (viewWidth < tmpclearViewMaxWidth) {
+            if (viewWidth < textWidth) {
 
-                if (tmpList.size() > 0)
-                    tmpList.remove(tmpList.size() - 1);
+                if (charIndexList.size() > 0)
+                    charIndexList.remove(charIndexList.size() - 1);
                 break;
             }
         }
 
         // Surplus children are hidden rather than removed so later calls can reuse them; only
         // positions past the existing children get new views.
-        if (tmpList.size() < textLength) {
-            for (int i = tmpList.size(); i < layoutView.getChildCount(); i++) {
+        if (charIndexList.size() < textLength) {
+            for (int i = charIndexList.size(); i < layoutView.getChildCount(); i++) {
                 layoutView.getChildAt(i).setVisibility(View.GONE);
             }
         } else {
-            for (int i = layoutView.getChildCount(); i < tmpList.size(); i++) {
+            for (int i = layoutView.getChildCount(); i < charIndexList.size(); i++) {
                 TYTLibTextModel textInfo = new TYTLibTextModel(context);
                 charListView.add(textInfo);
                 layoutView.addView(textInfo.getCharView());
@@ -117,16 +116,16 @@ public class TYTLibTextView implements TYTLibContants {
         }
 
         // With a leading drawable, child 0 is already set by addDrawableFirst; the placeholder 0
-        // in tmpList keeps list indices aligned with child indices.
-        for (int i = (drawableFirst != null ? 1 : 0); i < tmpList.size(); i++) {
+        // in charIndexList keeps list indices aligned with child indices.
+        for (int i = (drawableFirst != null ? 1 : 0); i < charIndexList.size(); i++) {
             layoutView.getChildAt(i).setVisibility(View.VISIBLE);
-            LinearLayout.LayoutParams tmpLayoutParams = new LinearLayout.LayoutParams(
-                    ((inputViewWidthList[tmpList.get(i)] * charHeight) / inputTextHeight), charHeight);
-            charListView.get(i).setData(drawableList[tmpList.get(i)], tmpLayoutParams, color);
+            LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
+                    ((inputViewWidthList[charIndexList.get(i)] * charHeight) / inputTextHeight), charHeight);
+            charListView.get(i).setData(drawableList[charIndexList.get(i)], layoutParams, color);
         }
 
         // The count includes the leading drawable.
-        textLength = tmpList.size();
+        textLength = charIndexList.size();
     }
 
     public void addDrawableFirst(Context context, int drawableId, int drawableWidth) {
@@ -142,14 +141,14 @@ public class TYTLibTextView implements TYTLibContants {
             layoutView.addView(drawableFirst.getCharView(), 0);
             textLength++;
         }
-        LinearLayout.LayoutParams tmpLayoutParams = new LinearLayout.LayoutParams(drawableScale, charHeight);
-        drawableFirst.setData(drawableId, tmpLayoutParams, color);
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(drawableScale, charHeight);
+        drawableFirst.setData(drawableId, layoutParams, color);
     }
 
     /** method for get index Char in list */
-    private int getCharIndex(char tmpChar) {
+    private int getCharIndex(char character) {
         for (int i = 0; i < charList.length; i++) {
-            if (tmpChar == charList[i])
+            if (character == charList[i])
                 return i;
         }
         // Characters missing from charList use the last drawable.
