@@ -29,20 +29,20 @@ public class TYTLibFrameAnim implements TYTLibContants {
 	private int processVersion;
 	private boolean isFillAfterEnd;
 	
-	public TYTLibFrameAnim(Context context, TYTLibImageView surfaceView){
-		this.view = surfaceView;
+	public TYTLibFrameAnim(Context context, TYTLibImageView view){
+		this.view = view;
 	}
 	
-	public TYTLibFrameAnim(Context context, TYTLibImageView surfaceView, int[] drawableId, int duration, int theme, boolean isloop){
-		this(context, surfaceView);		
+	public TYTLibFrameAnim(Context context, TYTLibImageView view, int[] drawableId, int duration, int theme, boolean isloop){
+		this(context, view);		
 		this.drawableId = drawableId;
 		this.duration = duration;
 		this.theme = theme;
 		this.isloop = isloop;		
 	}
 	
-	public TYTLibFrameAnim(Context context, TYTLibImageView surfaceView, int[] drawableId, int duration, int theme, boolean isloop, boolean isFillAfterEnd){
-		this(context, surfaceView);		
+	public TYTLibFrameAnim(Context context, TYTLibImageView view, int[] drawableId, int duration, int theme, boolean isloop, boolean isFillAfterEnd){
+		this(context, view);		
 		this.drawableId = drawableId;
 		this.duration = duration;
 		this.theme = theme;

@@ -33,7 +33,7 @@ public class TYTLibMediaList implements TYTLibContants {
         // The receiver stays registered until destroyAllList unregisters it; unregistering a
         // receiver that is not registered throws IllegalArgumentException. Only this app may send
         // to it: it is not exported, or before API 33 it asks for the app's signature permission.
-        if (Build.VERSION.SDK_INT >= 33)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
             context.registerReceiver(mediaBroadcast, new IntentFilter("tytlib_broadcast_media_key"),
                     Context.RECEIVER_NOT_EXPORTED);
         else
@@ -92,27 +92,27 @@ public class TYTLibMediaList implements TYTLibContants {
 
             try {
                 // A broadcast without an id acts on the first media.
-                int tmpIndex = intent.getIntExtra("tytlib_pre_media_id", 0);
+                int mediaId = intent.getIntExtra("tytlib_pre_media_id", 0);
                 // An action name that is not a constant of the enum throws
                 // IllegalArgumentException, caught below, so the broadcast is dropped.
-                TYTLibMediaModel.TYTLIB_MEDIA_ACTION tmpAction = TYTLibMediaModel.TYTLIB_MEDIA_ACTION
+                TYTLibMediaModel.TYTLIB_MEDIA_ACTION action = TYTLibMediaModel.TYTLIB_MEDIA_ACTION
                         .valueOf(intent.getStringExtra("tytlib_pre_media_action"));
 
-                if (tmpIndex < mediaList.size()) {
+                if (mediaId < mediaList.size()) {
 
-                    switch (tmpAction) {
+                    switch (action) {
 
                         // Any action without a case here is ignored.
                         default:
                             break;
                         case PLAY:
-                            startMedia(context, tmpIndex);
+                            startMedia(context, mediaId);
                             break;
                         case PAUSE:
-                            pauseMedia(tmpIndex);
+                            pauseMedia(mediaId);
                             break;
                         case RESTART:
-                            restartMedia(context, tmpIndex);
+                            restartMedia(context, mediaId);
                             break;
                     }
                 }
