@@ -58,7 +58,7 @@ public class TYTActivity extends TYTLibActivity {
     protected void TYTLibCreateActivity() {
         super.TYTLibCreateActivity();
         // set layout for webview
-        final ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(android.view.ViewGroup.LayoutParams.MATCH_PARENT, android.view.ViewGroup.LayoutParams.MATCH_PARENT);
+        final ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         tyt_webview = new WebView(this);
         tyt_webview.setLayoutParams(params);
         // The WebView is attached to the layout before init loads the page into it.
@@ -141,7 +141,7 @@ public class TYTActivity extends TYTLibActivity {
         // Enable JavaScript so the page can call the android functions.
         tyt_webview.getSettings().setJavaScriptEnabled(true);
         // Media play normally on html 5.x
-        if (Build.VERSION.SDK_INT > 16) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN) {
             // The API exists only from level 17 on, which the check above guarantees.
             tyt_webview.getSettings().setMediaPlaybackRequiresUserGesture(false);
         }
@@ -165,7 +165,7 @@ public class TYTActivity extends TYTLibActivity {
         tyt_webview.getSettings().setDomStorageEnabled(true);
 
         tyt_webview.getSettings().setDatabaseEnabled(true);
-        if (Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             // Only below level 19 are the database path and cache size set here.
             tyt_webview.getSettings().setDatabasePath(String.format(TYT_LOCAL_STORAGE, getPackageName()));
             // 8 MiB, which is 8,388,608 bytes.
